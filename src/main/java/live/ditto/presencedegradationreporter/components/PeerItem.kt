@@ -96,3 +96,16 @@ private fun PeerItemNotConnectedPreview() {
         )
     }
 }
+
+val testPeer = Peer(
+    key = "a1b2c3",
+    name = "Pixel 7",
+    connected = true,
+    lastSeenFormatted = "12:00:00",
+    transportInfo = PeerTransportInfo(
+        bluetoothConnections = 1,
+        lanConnections = 2,
+        p2pConnections = 0,
+        cloudConnections = 1,
+    ),
+)
