@@ -142,7 +142,6 @@ private fun Header(
             value = sessionStartedAt,
         )
 
-        // The button has an empty content lambda, so it renders with no label.
         OutlinedButton(
             shape = RoundedCornerShape(10),
             colors = ButtonDefaults.outlinedButtonColors(
@@ -150,6 +149,7 @@ private fun Header(
             ),
             onClick = onChangeClick,
         ) {
+            Text(stringResource(R.string.change))
         }
     }
 }
