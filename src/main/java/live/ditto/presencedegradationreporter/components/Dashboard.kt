@@ -34,8 +34,8 @@ import live.ditto.presencedegradationreporter.theme.presenceDegradationReporterT
 import live.ditto.presencedegradationreporter.theme.screenBackground
 
 /**
- * The connected count is computed once per remotePeers instance and bound as the receiver, so the
- * colour and the remote-devices title read the same number.
+ * The connected count is computed once per remotePeers instance, so the colour and the
+ * remote-devices title read the same number.
  */
 @Composable
 fun Dashboard(
@@ -46,8 +46,8 @@ fun Dashboard(
     onChangeClick: () -> Unit,
     localPeer: Peer?,
     remotePeers: List<Peer>,
-) = with(remember(remotePeers) { remotePeers.count { it.connected } }) {
-    val connected = this
+) {
+    val connected = remember(remotePeers) { remotePeers.count { it.connected } }
     // Keyed on remotePeers and hasSeenExpectedPeers only, not expectedPeers; a changed
     // expectedPeers with the same peer list keeps the old colour until one of the keys changes.
     val backgroundColor = remember(remotePeers, hasSeenExpectedPeers) {
