@@ -68,8 +68,6 @@ fun PeersForm(
 
             Spacer(modifier = Modifier.height(16.dp))
 
-            val shape = RoundedCornerShape(10)
-
             OutlinedButton(onClick = {
                 if (peers <= 0) {
                     isError = true
@@ -77,7 +75,7 @@ fun PeersForm(
                     // onSave runs only with peers of at least 1; nothing here persists the values.
                     onSave(peers, apiEnabled)
                 }
-            }, shape = shape) {
+            }, shape = RoundedCornerShape(10)) {
                 Text("Save")
             }
         }
