@@ -7,7 +7,6 @@ import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 
 class Ditto {
-    val store = DittoStore()
     val presence = DittoPresence()
 }
 
